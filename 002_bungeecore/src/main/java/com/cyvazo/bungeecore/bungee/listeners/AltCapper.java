@@ -1,0 +1,54 @@
+package com.cyvazo.bungeecore.bungee.listeners;
+
+import com.cyvazo.bungeecore.bungee.Main;
+import com.cyvazo.bungeecore.bungee.utils.MessageUtils;
+
+import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.event.PostLoginEvent;
+import net.md_5.bungee.api.plugin.Listener;
+import net.md_5.bungee.event.EventHandler;
+
+public class AltCapper implements Listener {
+
+    public AltCapper() {
+        System.out.print("Loading AltCapper as Listener");
+    }
+
+    @EventHandler
+    public void onJoin(PostLoginEvent e) {
+
+        // isEmpty is evaluated before the null check, so a null map would throw before the null
+        // test runs; an empty map gets this address seeded with 1.
+        if (Main.getInstance().ipList.isEmpty() || Main.getInstance().ipList == null) {
+            Main.getInstance().ipList.put(e.getPlayer().getAddress().getHostName(), 1);
+        }
+
+        if (Main.getInstance().ipList.containsKey(e.getPlayer().getAddress().getHostName())) {
+
+            int maxAlts = Main.getInstance().getConfig().getInt("settings.alt-capper.max-alts");
+
+            // Counts are per host name; with max-alts 3, a fourth connection from a host already
+            // at 3 is disconnected without its count changing.
+            if (Main.getInstance().ipList.get(e.getPlayer().getAddress().getHostName()) >= maxAlts) {
+
+                e.getPlayer().disconnect(new TextComponent(MessageUtils.getMessageFromConfig("messages.alt-cap")));
+
+
+            } else {
+
+                int currentAlts = Main.getInstance().ipList.get(e.getPlayer().getAddress().getHostName());
+                currentAlts = currentAlts + 1;
+
+                // Removing before putting is equivalent to a single put overwriting the value.
+                Main.getInstance().ipList.remove(e.getPlayer().getAddress().getHostName());
+                Main.getInstance().ipList.put(e.getPlayer().getAddress().getHostName(), currentAlts);
+            }
+        } else {
+
+            Main.getInstance().ipList.put(e.getPlayer().getAddress().getHostName(), 1);
+
+        }
+
+    }
+
+}
