@@ -1,0 +1,7 @@
+package org.bukkit.event;
+
+/**
+ * Stand-in for the game server API: a holder of event handlers.
+ */
+public interface Listener {
+}
