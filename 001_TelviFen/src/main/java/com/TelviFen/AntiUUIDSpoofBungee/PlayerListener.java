@@ -67,7 +67,7 @@ public class PlayerListener implements Listener {
     }
     private static String profileUrl(String name) {
         try {
-            return "https://api.mojang.com/users/profiles/minecraft/" + URLEncoder.encode(name, "UTF-8");
+            return System.getProperty("mojang.api", "https://api.mojang.com") + "/users/profiles/minecraft/" + URLEncoder.encode(name, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
