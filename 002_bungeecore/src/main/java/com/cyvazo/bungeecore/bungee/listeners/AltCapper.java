@@ -17,21 +17,16 @@ public class AltCapper implements Listener {
     @EventHandler
     public void onJoin(PostLoginEvent e) {
 
-        // isEmpty is evaluated before the null check, so a null map would throw before the null
-        // test runs; an empty map gets this address seeded with 1.
-        if (Main.getInstance().ipList.isEmpty() || Main.getInstance().ipList == null) {
-            Main.getInstance().ipList.put(e.getPlayer().getAddress().getHostName(), 1);
-        }
-
         if (Main.getInstance().ipList.containsKey(e.getPlayer().getAddress().getHostName())) {
 
             int maxAlts = Main.getInstance().getConfig().getInt("settings.alt-capper.max-alts");
 
             // Counts are per host name; with max-alts 3, a fourth connection from a host already
-            // at 3 is disconnected without its count changing.
+            // at 3 is disconnected. It is counted too, since its disconnect takes one off again.
             if (Main.getInstance().ipList.get(e.getPlayer().getAddress().getHostName()) >= maxAlts) {
 
-                e.getPlayer().disconnect(new TextComponent(MessageUtils.getMessageFromConfig("messages.alt-cap")));
+                Main.getInstance().ipList.merge(e.getPlayer().getAddress().getHostName(), 1, Integer::sum);
+                e.getPlayer().disconnect(new TextComponent(MessageUtils.getMessageFromConfig("alt-cap")));
 
 
             } else {

@@ -26,7 +26,7 @@ public class JoinRandomHub implements Listener {
         // A null current server means the player is just joining the network, so a hub target is
         // swapped for a random hub.
         if (server == null) {
-            if (Main.getInstance().getHubList().contains(target)) {
+            if (Main.getInstance().getHubList().contains(target.getName())) {
                 e.setTarget(HubUtils.getRandomHub());
             }
             return;
@@ -34,11 +34,11 @@ public class JoinRandomHub implements Listener {
 
         // Players already on a hub keep their chosen target, so moving between hubs is not
         // redirected.
-        if (Main.getInstance().getHubList().contains(server.getInfo())) {
+        if (Main.getInstance().getHubList().contains(server.getInfo().getName())) {
             return;
         }
 
-        if (Main.getInstance().getHubList().contains(target)) {
+        if (Main.getInstance().getHubList().contains(target.getName())) {
             e.setTarget(HubUtils.getRandomHub());
         }
 

@@ -36,8 +36,8 @@ public class PlayerRemoveListener implements Listener {
         // host with two sessions goes 2 to 1 and then disappears.
         if (Main.getInstance().ipList.containsKey(player.getAddress().getHostName())) {
 
-            // A disconnected player who was kicked by the alt cap never had their count raised, so
-            // this still decrements the count left by the other sessions.
+            // A player kicked by the alt cap was counted before the kick, so this takes off only
+            // their own count.
             int currentAlts;
             currentAlts = Main.getInstance().ipList.get(player.getAddress().getHostName());
 

@@ -2,6 +2,7 @@ package com.cyvazo.bungeecore.bungee.tasks;
 
 import com.cyvazo.bungeecore.bungee.Main;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -41,15 +42,17 @@ public class QueueTask implements Runnable {
         // Fewer queued than a wave: everyone goes at once. A queue of exactly the wave size takes
         // the sorted branch below, which sends the same players.
         if (Main.getInstance().getQueuePlayers().size() < playersPerWave) {
-            for (String queuedPlayerName : Main.getInstance().getQueuePlayers().keySet()) {
+            // A copy, since each connect takes the player out of the queue map.
+            for (String queuedPlayerName : new ArrayList<>(Main.getInstance().getQueuePlayers().keySet())) {
                 // Authorized before connecting, so the switch can be told apart from a player
                 // jumping the queue.
                 Main.getInstance().getAuthorizedQueuePlayers().add(queuedPlayerName);
                 // Looked up by name; a queued player who has left gives null here.
                 ProxiedPlayer queuedPlayer = BungeeCord.getInstance().getPlayer(queuedPlayerName);
-                queuedPlayer.connect((ServerInfo) Main.getInstance().getQueuePlayers().get(queuedPlayerName));
+                // Printed first, since the connect takes the player out of the queue map.
                 System.out.print("Connected " + queuedPlayerName + " to " + Main.getInstance().getQueuePlayers().get
                         (queuedPlayerName));
+                queuedPlayer.connect((ServerInfo) Main.getInstance().getQueuePlayers().get(queuedPlayerName));
             }
         }
         else {
@@ -61,9 +64,10 @@ public class QueueTask implements Runnable {
             for (String queuedPlayerName : keys) {
                 Main.getInstance().getAuthorizedQueuePlayers().add(queuedPlayerName);
                 ProxiedPlayer queuedPlayer = BungeeCord.getInstance().getPlayer(queuedPlayerName);
-                queuedPlayer.connect((ServerInfo) Main.getInstance().getQueuePlayers().get(queuedPlayerName));
+                // Printed first, since the connect takes the player out of the queue map.
                 System.out.print("Connected " + queuedPlayerName + " to " + Main.getInstance().getQueuePlayers().get
                         (queuedPlayerName));
+                queuedPlayer.connect((ServerInfo) Main.getInstance().getQueuePlayers().get(queuedPlayerName));
             }
         }
     }

@@ -69,10 +69,15 @@ public class ServerUpdateTask implements Runnable {
                             }
                         }
                         getServers().put(serverInfo, online); //Put new online status of the server
-                        // Adds a new entry on every change and never removes one, so the list
-                        // keeps a history with repeats for the same server.
-                        Main.getInstance().getServerList().add(new PrimalServer(online, serverInfo.getName(),
-                                serverInfo.getAddress()));
+                        // A listed server gets its new status; a server not listed yet is added.
+                        PrimalServer listed = Main.getInstance().getServerList().stream()
+                                .filter(server -> server.getServerName().equals(serverInfo.getName())).findFirst().orElse(null);
+                        if (listed != null) {
+                            listed.setServerStatus(online);
+                        } else {
+                            Main.getInstance().getServerList().add(new PrimalServer(online, serverInfo.getName(),
+                                    serverInfo.getAddress()));
+                        }
                     }
                 }
             });
