@@ -93,7 +93,8 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
         reader.start();
         for (long next = System.nanoTime(); ; next += 50_000_000L) {
             for (String line; (line = lines.poll()) != null; ) {
-                server.handle(line.split(" "));
+                String[] words = line.split(" ");
+                run(() -> server.handle(words));
             }
             server.tick++;
             for (int i = 0; i < server.tasks.size(); i++) {
