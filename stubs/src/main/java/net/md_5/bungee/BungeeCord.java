@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -70,22 +71,24 @@ public class BungeeCord extends ProxyServer {
     private final CommandSender console = (CommandSender) new Peer("CONSOLE", null, null, null, CommandSender.class).self;
     private PluginManager pluginManager;
 
-    private final TaskScheduler scheduler = (TaskScheduler) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class<?>[]{TaskScheduler.class}, (proxy, method, args) -> {
-                if (!method.getName().equals("schedule")) {
-                    throw new UnsupportedOperationException(method.getName());
-                }
-                Runnable task = logged((Runnable) args[1]);
-                ScheduledFuture<?> future = args.length == 4 ? pool.schedule(task, (long) args[2], (TimeUnit) args[3])
-                        : pool.scheduleAtFixedRate(task, (long) args[2], (long) args[3], (TimeUnit) args[4]);
-                return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ScheduledTask.class},
-                        (task2, method2, args2) -> {
-                            if (!method2.getName().equals("cancel")) {
-                                throw new UnsupportedOperationException(method2.getName());
-                            }
-                            return future.cancel(false);
-                        });
-            });
+    private final TaskScheduler scheduler = answering(TaskScheduler.class, "schedule", args -> {
+        Runnable task = logged((Runnable) args[1]);
+        ScheduledFuture<?> future = args.length == 4 ? pool.schedule(task, (long) args[2], (TimeUnit) args[3])
+                : pool.scheduleAtFixedRate(task, (long) args[2], (long) args[3], (TimeUnit) args[4]);
+        return answering(ScheduledTask.class, "cancel", cancelArgs -> future.cancel(false));
+    });
+    private final ProxyConfig config = answering(ProxyConfig.class, "isLogCommands", args -> false);
+
+    /** A wide interface of which only the one method is called: every other one throws. */
+    static <T> T answering(Class<T> type, String methodName, Function<Object[], Object> answer) {
+        return type.cast(Proxy.newProxyInstance(BungeeCord.class.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> {
+                    if (!method.getName().equals(methodName)) {
+                        throw new UnsupportedOperationException(method.getName());
+                    }
+                    return answer.apply(args);
+                }));
+    }
 
     public static BungeeCord getInstance() {
         return (BungeeCord) ProxyServer.getInstance();
@@ -242,13 +245,7 @@ public class BungeeCord extends ProxyServer {
 
     @Override
     public ProxyConfig getConfig() {
-        return (ProxyConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ProxyConfig.class},
-                (proxy, method, args) -> {
-                    if (!method.getName().equals("isLogCommands")) {
-                        throw new UnsupportedOperationException(method.getName());
-                    }
-                    return false;
-                });
+        return config;
     }
 
     @Override

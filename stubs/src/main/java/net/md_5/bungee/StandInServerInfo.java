@@ -1,7 +1,6 @@
 package net.md_5.bungee;
 
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
@@ -22,13 +21,7 @@ import net.md_5.bungee.api.connection.Server;
 final class StandInServerInfo implements ServerInfo {
 
     final Collection<ProxiedPlayer> players = new CopyOnWriteArrayList<>();
-    final Server link = (Server) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Server.class},
-            (proxy, method, args) -> {
-                if (!method.getName().equals("getInfo")) {
-                    throw new UnsupportedOperationException(method.getName());
-                }
-                return this;
-            });
+    final Server link = BungeeCord.answering(Server.class, "getInfo", args -> this);
     private final String name;
     private final InetSocketAddress address;
 
