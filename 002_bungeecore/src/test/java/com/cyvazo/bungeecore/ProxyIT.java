@@ -114,7 +114,10 @@ class ProxyIT {
         assertFalse(host.window().contains("Alice"));
         host.await("[Dan] §8- §aDan");
         host.await("[Dan] §8- §7Alice §7on hub");
-        host.type("chat Alice /listvanish", "chat Bob /playerlist");
+        host.type("chat Dan /vanish", "chat Dan /staff");
+        host.await("[Dan] §8- §7Alice §7on hub");
+        host.await("[Dan] §8- §7Dan §7on hub");
+        host.type("chat Dan /vanish", "chat Alice /listvanish", "chat Bob /playerlist");
         host.await("[Alice] §aYou are visible again.");
         host.await("[Bob] §8- §aAlice");
     }
@@ -344,10 +347,10 @@ class ProxyIT {
         return joins.toString();
     }
 
-    /** P17 and P20: some joining players are sent on to hub2, until hub2 goes down */
+    /** P17 and P20: some joining players are sent on to hub2, until hub2 goes down; a hub the proxy lacks is passed over */
     @Test
     void joiningPlayersGoToARandomOnlineHub() throws Exception {
-        proxy(List.of());
+        proxy(List.of(), "hubs:", "hubs:\n    - lobby");
         host.await("hub2 is online!");
         assertTrue(joins("Early").contains("-> hub2"));
         host.type("chat Early0 /survival", "chat Early0 /hub1");

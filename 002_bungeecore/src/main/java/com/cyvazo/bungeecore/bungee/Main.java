@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import net.md_5.bungee.BungeeCord;
@@ -63,7 +64,7 @@ public class Main extends Plugin {
     private Config config;
     private int maxPlayers = 0;
     private List<String> vanishedPlayers = new ArrayList<>();
-    private List<PrimalServer> serverList = new ArrayList<>();
+    private List<PrimalServer> serverList = new CopyOnWriteArrayList<>();
 
     private ScheduledTask serverStatusTask;
     private ScheduledTask queueTask;
@@ -75,7 +76,7 @@ public class Main extends Plugin {
      */
     private Map<String, ServerInfo> queuePlayers = new LinkedHashMap<>();
     private List<String> authorizedQueuePlayers = new ArrayList<>();
-    private List<String> hubList = new ArrayList<>();
+    private List<String> hubList = new CopyOnWriteArrayList<>();
 
     @Override
     public void onEnable() {
@@ -165,9 +166,12 @@ public class Main extends Plugin {
         for (String hubName : getConfig().getStringList("settings.random-hub.hubs")) {
             System.out.print("Found hub " + hubName + " checking if it is online!");
 
-            // getServerInfo returns null for a name the proxy does not define, and the ping call
-            // below then throws.
+            // getServerInfo returns null for a name the proxy does not define; such a hub is
+            // passed over.
             ServerInfo serverInfo = BungeeCord.getInstance().getServerInfo(hubName);
+            if (serverInfo == null) {
+                continue;
+            }
 
             serverInfo.ping(new Callback<ServerPing>() {
                 @Override

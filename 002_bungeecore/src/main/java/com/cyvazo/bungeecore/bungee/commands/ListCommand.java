@@ -45,8 +45,8 @@ public class ListCommand extends Command {
                     // entries, and every other line is sent as text.
                     if (message.equals("%printstaff%")) {
 
-                        // Checks if there is an staff to print
-                        if (staffList.isEmpty()) {
+                        // Checks if there is an staff to print, vanished staff included
+                        if (staffList.isEmpty() && Main.getInstance().getVanishedPlayers().isEmpty()) {
                             MessageUtils.sendMessageFromConfig("list.print-staff.no-staff", sender);
                             continue;
                         }

@@ -17,31 +17,35 @@ public class AltCapper implements Listener {
     @EventHandler
     public void onJoin(PostLoginEvent e) {
 
-        if (Main.getInstance().ipList.containsKey(e.getPlayer().getAddress().getHostName())) {
+        // Logins run on several network threads, and a quit changes the same counts, so each
+        // read and update of a host's count is made under the map's lock.
+        synchronized (Main.getInstance().ipList) {
+            if (Main.getInstance().ipList.containsKey(e.getPlayer().getAddress().getHostName())) {
 
-            int maxAlts = Main.getInstance().getConfig().getInt("settings.alt-capper.max-alts");
+                int maxAlts = Main.getInstance().getConfig().getInt("settings.alt-capper.max-alts");
 
-            // Counts are per host name; with max-alts 3, a fourth connection from a host already
-            // at 3 is disconnected. It is counted too, since its disconnect takes one off again.
-            if (Main.getInstance().ipList.get(e.getPlayer().getAddress().getHostName()) >= maxAlts) {
+                // Counts are per host name; with max-alts 3, a fourth connection from a host already
+                // at 3 is disconnected. It is counted too, since its disconnect takes one off again.
+                if (Main.getInstance().ipList.get(e.getPlayer().getAddress().getHostName()) >= maxAlts) {
 
-                Main.getInstance().ipList.merge(e.getPlayer().getAddress().getHostName(), 1, Integer::sum);
-                e.getPlayer().disconnect(new TextComponent(MessageUtils.getMessageFromConfig("alt-cap")));
+                    Main.getInstance().ipList.merge(e.getPlayer().getAddress().getHostName(), 1, Integer::sum);
+                    e.getPlayer().disconnect(new TextComponent(MessageUtils.getMessageFromConfig("alt-cap")));
 
 
+                } else {
+
+                    int currentAlts = Main.getInstance().ipList.get(e.getPlayer().getAddress().getHostName());
+                    currentAlts = currentAlts + 1;
+
+                    // Removing before putting is equivalent to a single put overwriting the value.
+                    Main.getInstance().ipList.remove(e.getPlayer().getAddress().getHostName());
+                    Main.getInstance().ipList.put(e.getPlayer().getAddress().getHostName(), currentAlts);
+                }
             } else {
 
-                int currentAlts = Main.getInstance().ipList.get(e.getPlayer().getAddress().getHostName());
-                currentAlts = currentAlts + 1;
+                Main.getInstance().ipList.put(e.getPlayer().getAddress().getHostName(), 1);
 
-                // Removing before putting is equivalent to a single put overwriting the value.
-                Main.getInstance().ipList.remove(e.getPlayer().getAddress().getHostName());
-                Main.getInstance().ipList.put(e.getPlayer().getAddress().getHostName(), currentAlts);
             }
-        } else {
-
-            Main.getInstance().ipList.put(e.getPlayer().getAddress().getHostName(), 1);
-
         }
 
     }

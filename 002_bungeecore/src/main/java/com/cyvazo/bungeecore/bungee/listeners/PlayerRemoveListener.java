@@ -32,25 +32,27 @@ public class PlayerRemoveListener implements Listener {
             Main.getInstance().getAuthorizedQueuePlayers().remove(player.getName());
         }
 
-        // Mirrors AltCapper: the host count drops by one and the entry is deleted at zero, so a
+        // Mirrors AltCapper, under the same lock: the host count drops by one and the entry is deleted at zero, so a
         // host with two sessions goes 2 to 1 and then disappears.
-        if (Main.getInstance().ipList.containsKey(player.getAddress().getHostName())) {
+        synchronized (Main.getInstance().ipList) {
+            if (Main.getInstance().ipList.containsKey(player.getAddress().getHostName())) {
 
-            // A player kicked by the alt cap was counted before the kick, so this takes off only
-            // their own count.
-            int currentAlts;
-            currentAlts = Main.getInstance().ipList.get(player.getAddress().getHostName());
+                // A player kicked by the alt cap was counted before the kick, so this takes off only
+                // their own count.
+                int currentAlts;
+                currentAlts = Main.getInstance().ipList.get(player.getAddress().getHostName());
 
-            currentAlts = currentAlts - 1;
+                currentAlts = currentAlts - 1;
 
 
-            if (currentAlts == 0) {
-                Main.getInstance().ipList.remove(player.getAddress().getHostName());
-            } else {
-                Main.getInstance().ipList.remove(player.getAddress().getHostName());
-                Main.getInstance().ipList.put(player.getAddress().getHostName(), currentAlts);
+                if (currentAlts == 0) {
+                    Main.getInstance().ipList.remove(player.getAddress().getHostName());
+                } else {
+                    Main.getInstance().ipList.remove(player.getAddress().getHostName());
+                    Main.getInstance().ipList.put(player.getAddress().getHostName(), currentAlts);
+                }
+
             }
-
         }
 
     }

@@ -2,8 +2,8 @@ package com.cyvazo.bungeecore.bungee.tasks;
 
 import com.cyvazo.bungeecore.bungee.Main;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.md_5.bungee.BungeeCord;
 import net.md_5.bungee.api.Callback;
@@ -27,11 +27,15 @@ public class HubStatusTask implements Runnable {
     public void run() {
         // A fresh list each run, so hubs that stop answering drop out on the next run instead of
         // lingering.
-        final List<String> hubList = new ArrayList<>();
+        final List<String> hubList = new CopyOnWriteArrayList<>();
         List<String> hubs = Main.getInstance().getConfig().getStringList("settings.random-hub.hubs");
 
         for (final String hubName : hubs) {
             final ServerInfo serverInfo = BungeeCord.getInstance().getServerInfo(hubName);
+            // A name the proxy does not define has no server to ping.
+            if (serverInfo == null) {
+                continue;
+            }
             // The ping is asynchronous, so a hub is added whenever its reply arrives, possibly
             // after the list has already been handed over below.
             serverInfo.ping(new Callback<ServerPing>() {
@@ -46,7 +50,8 @@ public class HubStatusTask implements Runnable {
             });
         }
         // Hands over the same list object the callbacks add to, so it can still grow after this
-        // call and is written from the ping callbacks.
+        // call and is written from the ping callbacks, on network threads; the list takes
+        // concurrent writes.
         Main.getInstance().setHubList(hubList);
     }
 }

@@ -5,9 +5,9 @@ import com.cyvazo.bungeecore.bungee.objects.PrimalServer;
 import com.cyvazo.bungeecore.bungee.utils.MessageUtils;
 import com.cyvazo.bungeecore.bungee.utils.Utils;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.BungeeCord;
 import net.md_5.bungee.api.Callback;
@@ -22,14 +22,14 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 public class ServerUpdateTask implements Runnable {
 
     //Keep track of the server and whether or not it's online.
-    private Map<ServerInfo, Boolean> servers = new HashMap<>();
+    private Map<ServerInfo, Boolean> servers = new ConcurrentHashMap<>();
     private Main plugin;
 
     public ServerUpdateTask(Main plugin) {
         this.plugin = plugin;
         // Every known server starts as offline, so the first ping that finds it up counts as a
         // change and notifies staff.
-        servers = new HashMap<>();
+        servers = new ConcurrentHashMap<>();
         for (ServerInfo serverInfo : this.plugin.getProxy().getServers().values()) {
             servers.put(serverInfo, false);
         }
