@@ -76,15 +76,16 @@ public class PlayerListener implements Listener {
             con.setDoOutput(true);
             con.setRequestProperty("Cookie", "myCookie=test123");
             con.connect();
-            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-            StringBuilder response = new StringBuilder();
-            String newLine = System.getProperty("line.separator");
-            String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-                response.append(inputLine+ newLine);
+            // Closed however the reading ends, which also closes the connection's stream.
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                StringBuilder response = new StringBuilder();
+                String newLine = System.getProperty("line.separator");
+                String inputLine;
+                while ((inputLine = in.readLine()) != null) {
+                    response.append(inputLine+ newLine);
+                }
+                return response.toString();
             }
-            in.close();
-            return response.toString();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -47,8 +47,10 @@ public class Main extends Plugin {
             cProvider = ConfigurationProvider.getProvider(YamlConfiguration.class);
             try {
                 config = cProvider.load(cFile);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                // A config.yml that can't be read or parsed leaves the jar's default config in force.
+                config = cProvider.load(getResourceAsStream("config.yml"));
             }
         this.getProxy().getPluginManager().registerListener(this, new PlayerListener(this));
     }
