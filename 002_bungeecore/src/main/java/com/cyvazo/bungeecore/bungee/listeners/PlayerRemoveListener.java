@@ -32,8 +32,8 @@ public class PlayerRemoveListener implements Listener {
             Main.getInstance().getAuthorizedQueuePlayers().remove(player.getName());
         }
 
-        // Mirrors AltCapper, under the same lock: the host count drops by one and the entry is deleted at zero, so a
-        // host with two sessions goes 2 to 1 and then disappears.
+        // Mirrors AltCapper, under the same lock: the host count drops by one and the entry is
+        // deleted at zero, so a host with two sessions goes 2 to 1 and then disappears.
         synchronized (Main.getInstance().ipList) {
             if (Main.getInstance().ipList.containsKey(player.getAddress().getHostName())) {
 
