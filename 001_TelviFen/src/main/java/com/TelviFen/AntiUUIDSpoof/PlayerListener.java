@@ -23,38 +23,32 @@ public class PlayerListener implements Listener {
     @EventHandler
     public void onPlayerJoin(PlayerPreLoginEvent event) throws NoSuchAlgorithmException, IOException {
         if (plugin.getConfig().getBoolean("enabled")) {
-            event.getName();
-            java.util.UUID ouuid = event.getUniqueId();
-            String OriginalUUID = ouuid + "";
-            OriginalUUID = OriginalUUID.replace("-","");
+            String originalUUID = event.getUniqueId() + "";
+            originalUUID = originalUUID.replace("-","");
             if (plugin.getConfig().getString("mode").contains("no premium")) {
                 UUID offlineUUID = UUID.nameUUIDFromBytes(("OfflinePlayer:" + event.getName()).getBytes(Charsets.UTF_8));
-                String digest = offlineUUID + "";
-                digest = "Quill " +digest.replace("-","")+" Quill";
-                String aOriginalUUID = "Quill "+OriginalUUID+" Quill";
-                boolean uuidcheck = aOriginalUUID.equals(digest);
-                String chk = uuidcheck+"";
-                if (chk.equals("false")) {
+                String offlineUUIDText = offlineUUID + "";
+                offlineUUIDText = "Quill " +offlineUUIDText.replace("-","")+" Quill";
+                String originalUUIDText = "Quill "+originalUUID+" Quill";
+                if (!originalUUIDText.equals(offlineUUIDText)) {
                     event.disallow(PlayerPreLoginEvent.Result.KICK_WHITELIST, plugin.getConfig().getString("kick-message"));
                 }
             } else if (plugin.getConfig().getString("mode").contains("semi premium")) {
                 UUID offlineUUID = UUID.nameUUIDFromBytes(("OfflinePlayer:" + event.getName()).getBytes(Charsets.UTF_8));
-                String digest = offlineUUID + "";
-                digest = "Quill " +digest.replace("-","")+" Quill";
-                String aOriginalUUID = "Quill "+OriginalUUID+" Quill";
-                boolean uuidcheck = aOriginalUUID.equals(digest);
-                String chk = uuidcheck+"";
-                if (chk.equals("false")) {
-                    String OnlineUUID = getUrlAsString(profileUrl(event.getName()));
-                    if (OnlineUUID.contains("\"" + OriginalUUID + "\"")) {
+                String offlineUUIDText = offlineUUID + "";
+                offlineUUIDText = "Quill " +offlineUUIDText.replace("-","")+" Quill";
+                String originalUUIDText = "Quill "+originalUUID+" Quill";
+                if (!originalUUIDText.equals(offlineUUIDText)) {
+                    String onlineProfile = getUrlAsString(profileUrl(event.getName()));
+                    if (onlineProfile.contains("\"" + originalUUID + "\"")) {
                         // No kicks if its a online profile
                     } else {
                         event.disallow(PlayerPreLoginEvent.Result.KICK_WHITELIST, plugin.getConfig().getString("kick-message"));
                     }
                 }
             } else if (plugin.getConfig().getString("mode").contains("premium")) {
-                String OnlineUUID = getUrlAsString(profileUrl(event.getName()));
-                if (OnlineUUID.contains("\"" + OriginalUUID + "\"")) {
+                String onlineProfile = getUrlAsString(profileUrl(event.getName()));
+                if (onlineProfile.contains("\"" + originalUUID + "\"")) {
                     // No kicks if its a online profile
                 } else {
                     event.disallow(PlayerPreLoginEvent.Result.KICK_WHITELIST, plugin.getConfig().getString("kick-message"));

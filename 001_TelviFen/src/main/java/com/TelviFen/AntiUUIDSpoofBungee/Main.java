@@ -27,16 +27,16 @@ public class Main extends Plugin {
         cFile = new File(getDataFolder()+"/config.yml");
         if(!cFile.exists()) {
             try {
-                String file = "enabled: true";
-                String file2 = "kick-message: " + "§cUUID Spoofing is not allowed"+'\n';
-                String file3 = "#Set the mode to \"no premium\", \"premium\" or \"semi premium\"" ;
-                String file4 = "mode: no premium";
+                String enabledLine = "enabled: true";
+                String kickMessageLine = "kick-message: " + "§cUUID Spoofing is not allowed"+'\n';
+                String modeComment = "#Set the mode to \"no premium\", \"premium\" or \"semi premium\"" ;
+                String modeLine = "mode: no premium";
                 FileWriter fw = new FileWriter(cFile);
                 BufferedWriter out = new BufferedWriter(fw);
-                out.write(file+"\n");
-                out.write(file2+"\n");
-                out.write(file3+"\n");
-                out.write(file4);
+                out.write(enabledLine+"\n");
+                out.write(kickMessageLine+"\n");
+                out.write(modeComment+"\n");
+                out.write(modeLine);
                 out.close();
                 fw.close();
             }

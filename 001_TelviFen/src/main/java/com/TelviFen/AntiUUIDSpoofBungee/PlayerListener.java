@@ -25,39 +25,32 @@ public class PlayerListener implements Listener {
     public void onJoin(PostLoginEvent event) {
         if (Main.config.getBoolean("enabled")) {
             ProxiedPlayer player = event.getPlayer();
-            java.util.UUID ouuid = player.getUniqueId();
-            String OriginalUUID = ouuid + "";
-            OriginalUUID = OriginalUUID.replace("-", "");
+            String originalUUID = player.getUniqueId() + "";
+            originalUUID = originalUUID.replace("-", "");
             if (Main.config.getString("mode").contains("no premium")) {
                 UUID offlineUUID = UUID.nameUUIDFromBytes(("OfflinePlayer:" + player.getName()).getBytes(Charsets.UTF_8));
-                String digest = offlineUUID + "";
-                digest = "Quill " + digest.replace("-", "") + " Quill";
-                String aOriginalUUID = "Quill " + OriginalUUID + " Quill";
-                boolean uuidcheck = aOriginalUUID.equals(digest);
-                String chk = uuidcheck+"";
-                if (chk.equals("false")) {
+                String offlineUUIDText = offlineUUID + "";
+                offlineUUIDText = "Quill " + offlineUUIDText.replace("-", "") + " Quill";
+                String originalUUIDText = "Quill " + originalUUID + " Quill";
+                if (!originalUUIDText.equals(offlineUUIDText)) {
                     player.disconnect(new TextComponent(Main.config.getString("kick-message")));
                 }
             } else if (Main.config.getString("mode").contains("semi premium")) {
-                if (Main.config.getString("mode").contains("semi premium")) {
-                    UUID offlineUUID = UUID.nameUUIDFromBytes(("OfflinePlayer:" + player.getName()).getBytes(Charsets.UTF_8));
-                    String digest = offlineUUID + "";
-                    digest = "Quill " + digest.replace("-", "") + " Quill";
-                    String aOriginalUUID = "Quill " + OriginalUUID + " Quill";
-                    boolean uuidcheck = aOriginalUUID.equals(digest);
-                    String chk = uuidcheck + "";
-                    if (chk.equals("false")) {
-                        String OnlineUUID = getUrlAsString(profileUrl(player.getName()));
-                        if (OnlineUUID.contains("\"" + OriginalUUID + "\"")) {
-                            // No kicks if its a online profile
-                        } else {
-                            player.disconnect(new TextComponent(Main.config.getString("kick-message")));
-                        }
+                UUID offlineUUID = UUID.nameUUIDFromBytes(("OfflinePlayer:" + player.getName()).getBytes(Charsets.UTF_8));
+                String offlineUUIDText = offlineUUID + "";
+                offlineUUIDText = "Quill " + offlineUUIDText.replace("-", "") + " Quill";
+                String originalUUIDText = "Quill " + originalUUID + " Quill";
+                if (!originalUUIDText.equals(offlineUUIDText)) {
+                    String onlineProfile = getUrlAsString(profileUrl(player.getName()));
+                    if (onlineProfile.contains("\"" + originalUUID + "\"")) {
+                        // No kicks if its a online profile
+                    } else {
+                        player.disconnect(new TextComponent(Main.config.getString("kick-message")));
                     }
                 }
-        } else if (Main.config.getString("mode").contains("premium")) {
-                String OnlineUUID = getUrlAsString(profileUrl(player.getName()));
-                if (OnlineUUID.contains("\"" + OriginalUUID + "\"")) {
+            } else if (Main.config.getString("mode").contains("premium")) {
+                String onlineProfile = getUrlAsString(profileUrl(player.getName()));
+                if (onlineProfile.contains("\"" + originalUUID + "\"")) {
                     // No kicks if its a online profile
                 } else {
                     player.disconnect(new TextComponent(Main.config.getString("kick-message")));
