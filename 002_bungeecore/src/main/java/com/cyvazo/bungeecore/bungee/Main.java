@@ -2,7 +2,7 @@ package com.cyvazo.bungeecore.bungee;
 
 import com.cyvazo.bungeecore.bungee.commands.AnnounceCommand;
 import com.cyvazo.bungeecore.bungee.commands.ListCommand;
-import com.cyvazo.bungeecore.bungee.commands.PrimalBungeeCommnad;
+import com.cyvazo.bungeecore.bungee.commands.PrimalBungeeCommand;
 import com.cyvazo.bungeecore.bungee.commands.RandomHubCommand;
 import com.cyvazo.bungeecore.bungee.commands.ReportCommand;
 import com.cyvazo.bungeecore.bungee.commands.SlashServerCommand;
@@ -97,7 +97,7 @@ public class Main extends Plugin {
                 new ListCommand("glist"), new ListCommand("playerlist"), new ReportCommand("report"), new ReportCommand("hackerreport"),
                 new ReportCommand("hacker"), new StaffChatCommand("sc"), new StaffChatCommand("staffchat"),
                 new StatusCommand("status"), new StatusCommand("servers"), new StatusCommand("serverlist"),
-                new PrimalBungeeCommnad("primalbungee"), new VanishCommand("vanish"), new VanishCommand("listvanish"),
+                new PrimalBungeeCommand("primalbungee"), new VanishCommand("vanish"), new VanishCommand("listvanish"),
                 new AnnounceCommand("announce"), new AnnounceCommand("globalbc"), new RandomHubCommand("hub"),
                 new RandomHubCommand("lobby"));
 
@@ -152,9 +152,9 @@ public class Main extends Plugin {
     /**
      * Used to start a whole bunch of new listeners easily
      */
-    private void loadListeners(Listener... listener) {
-        for (Listener list : listener)
-            getProxy().getPluginManager().registerListener(this, list);
+    private void loadListeners(Listener... listeners) {
+        for (Listener listener : listeners)
+            getProxy().getPluginManager().registerListener(this, listener);
     }
 
     /**

@@ -38,8 +38,8 @@ public class Main extends JavaPlugin {
                 // sent while the server is empty.
                 if (Bukkit.getOnlinePlayers().size() < 1) return;
 
-                ByteArrayOutputStream b = new ByteArrayOutputStream();
-                DataOutputStream out = new DataOutputStream(b);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytes);
                 double tps = LagCalculator.getTPS();
                 // Sends a color-coded label rather than the number. Below 10 is Low, 10 up to
                 // under 16 is Medium, and 16 or more is High.
@@ -73,7 +73,7 @@ public class Main extends JavaPlugin {
                 Player player = Iterables.getFirst(Bukkit.getOnlinePlayers(), null);
 
                 System.out.print(player.getName());
-                player.sendPluginMessage(getPlugin(Main.class), "TPS", b.toByteArray());
+                player.sendPluginMessage(getPlugin(Main.class), "TPS", bytes.toByteArray());
                 System.out.print("Sent plugin message via "+player.getName()+" " + tps);
 
 

@@ -31,11 +31,11 @@ public class ListCommand extends Command {
             ArrayList<ProxiedPlayer> staffList = new ArrayList<ProxiedPlayer>();
 
             if (player.hasPermission("primalbungee.staff")) {
-                for (ProxiedPlayer players : BungeeCord.getInstance().getPlayers()) {
+                for (ProxiedPlayer onlinePlayer : BungeeCord.getInstance().getPlayers()) {
                     // Vanished staff are left out here, so in the staff branch they appear only in
                     // the separate vanished loop below.
-                    if (players.hasPermission("primalbungee.staff") && !Main.getInstance().getVanishedPlayers().contains(players.getName()) )
-                        staffList.add(players);
+                    if (onlinePlayer.hasPermission("primalbungee.staff") && !Main.getInstance().getVanishedPlayers().contains(onlinePlayer.getName()) )
+                        staffList.add(onlinePlayer);
                 }
 
                 for (String message : Main.getInstance().getConfig().getStringList("messages.list.player")) {
@@ -63,7 +63,7 @@ public class ListCommand extends Command {
                             staffPrintFormat = staffPrintFormat.replaceAll("%staff%", staff.getName()).replaceAll("%server%", staff.getServer().getInfo().getName());
                             staffPrintHover = staffPrintHover.replace("%server%", staff.getServer().getInfo().getName());
 
-                            MessageUtils.sendMessageClickAndHover(staffPrintFormat, (ProxiedPlayer) sender, staffPrintHover, "/server " + staff.getServer().getInfo().getName());
+                            MessageUtils.sendMessageClickAndHover(staffPrintFormat, player, staffPrintHover, "/server " + staff.getServer().getInfo().getName());
                         }
 
                         for (String vanishedPlayerName : Main.getInstance().getVanishedPlayers()) {
@@ -78,19 +78,19 @@ public class ListCommand extends Command {
                             staffPrintFormat = staffPrintFormat.replaceAll("%staff%", vanishedPlayer.getName()).replaceAll("%server%", vanishedPlayer.getServer().getInfo().getName());
                             staffPrintHover = staffPrintHover.replace("%server%", vanishedPlayer.getServer().getInfo().getName());
 
-                            MessageUtils.sendMessageClickAndHover(staffPrintFormat, (ProxiedPlayer) sender, staffPrintHover, "/server " + vanishedPlayer.getServer().getInfo().getName());
+                            MessageUtils.sendMessageClickAndHover(staffPrintFormat, player, staffPrintHover, "/server " + vanishedPlayer.getServer().getInfo().getName());
                         }
                     } else {
                         message = message.replaceAll("%players%", String.valueOf(BungeeCord.getInstance().getPlayers().size()));
-                        MessageUtils.sendMessage(message, (ProxiedPlayer) sender);
+                        MessageUtils.sendMessage(message, player);
                     }
                 }
             } else {
 
                 // The same as the staff branch, but vanished players are never listed.
-                for (ProxiedPlayer players : BungeeCord.getInstance().getPlayers()){
-                    if (players.hasPermission("primalbungee.staff") && !Main.getInstance().getVanishedPlayers().contains(players.getName()))
-                        staffList.add(players);
+                for (ProxiedPlayer onlinePlayer : BungeeCord.getInstance().getPlayers()){
+                    if (onlinePlayer.hasPermission("primalbungee.staff") && !Main.getInstance().getVanishedPlayers().contains(onlinePlayer.getName()))
+                        staffList.add(onlinePlayer);
                 }
 
                 for (String message : Main.getInstance().getConfig().getStringList("messages.list.player")) {
@@ -112,11 +112,11 @@ public class ListCommand extends Command {
                             staffPrintFormat = staffPrintFormat.replaceAll("%staff%", staff.getName()).replaceAll("%server%", staff.getServer().getInfo().getName());
                             staffPrintHover = staffPrintHover.replace("%server%", staff.getServer().getInfo().getName());
 
-                            MessageUtils.sendMessageClickAndHover(staffPrintFormat, (ProxiedPlayer) sender, staffPrintHover, "/server " + staff.getServer().getInfo().getName());
+                            MessageUtils.sendMessageClickAndHover(staffPrintFormat, player, staffPrintHover, "/server " + staff.getServer().getInfo().getName());
                         }
                     } else {
                         message = message.replaceAll("%players%", String.valueOf(BungeeCord.getInstance().getPlayers().size()));
-                        MessageUtils.sendMessage(message, (ProxiedPlayer) sender);
+                        MessageUtils.sendMessage(message, player);
                     }
 
                 }

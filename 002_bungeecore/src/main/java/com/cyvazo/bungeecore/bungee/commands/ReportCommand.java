@@ -17,8 +17,8 @@ import net.md_5.bungee.api.plugin.Command;
  */
 public class ReportCommand extends Command {
 
-    // Time delay between each report
-    private HashMap<UUID, Long> time;
+    // When each player last reported, in milliseconds
+    private HashMap<UUID, Long> lastReportTimes;
     /**
      * The cooldown is in milliseconds; settings.report.delay is in seconds, so 30 becomes 30000.
      */
@@ -26,7 +26,7 @@ public class ReportCommand extends Command {
 
     public ReportCommand(String name) {
         super(name);
-        time = new HashMap<>();
+        lastReportTimes = new HashMap<>();
         // This needs Main's instance to be set already, so the command can only be built after
         // onEnable has loaded the config.
         cooldown = Main.getInstance().getConfig().getInt("settings.report.delay") * 1000;
@@ -61,7 +61,7 @@ public class ReportCommand extends Command {
 
                         // The timestamp is stored before staff are notified, so the cooldown
                         // counts from this report.
-                        time.put(player.getUniqueId(), System.currentTimeMillis());
+                        lastReportTimes.put(player.getUniqueId(), System.currentTimeMillis());
 
                         for (ProxiedPlayer staff : BungeeCord.getInstance().getPlayers()) {
                             if (staff.hasPermission("primalbungee.staff")) {
@@ -95,7 +95,7 @@ public class ReportCommand extends Command {
                         // The long division by 1000 drops the fraction, so the shown delay is
                         // whole seconds with ".0" added. For 12500 ms left, 12500/1000 = 12, ×100
                         // = 1200, /100 = 12.0.
-                        double timeLeft = Math.round(((time.get(player.getUniqueId()) + cooldown - System.currentTimeMillis()) / 1000) * 100);
+                        double timeLeft = Math.round(((lastReportTimes.get(player.getUniqueId()) + cooldown - System.currentTimeMillis()) / 1000) * 100);
                         String message = MessageUtils.getMessageFromConfig("report.delay");
 
                         message = message.replaceAll("%delay%", String.valueOf(timeLeft / 100));
@@ -115,9 +115,9 @@ public class ReportCommand extends Command {
      * until the proxy restarts.
      */
     private boolean canReport(UUID uuid) {
-        if (time.containsKey(uuid)) {
+        if (lastReportTimes.containsKey(uuid)) {
             long current = System.currentTimeMillis();
-            return time.get(uuid) + cooldown <= current;
+            return lastReportTimes.get(uuid) + cooldown <= current;
         }
         return true;
     }

@@ -37,8 +37,6 @@ public class AltCapper implements Listener {
                     int currentAlts = Main.getInstance().ipList.get(e.getPlayer().getAddress().getHostName());
                     currentAlts = currentAlts + 1;
 
-                    // Removing before putting is equivalent to a single put overwriting the value.
-                    Main.getInstance().ipList.remove(e.getPlayer().getAddress().getHostName());
                     Main.getInstance().ipList.put(e.getPlayer().getAddress().getHostName(), currentAlts);
                 }
             } else {

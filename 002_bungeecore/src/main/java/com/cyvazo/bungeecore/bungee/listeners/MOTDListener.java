@@ -7,6 +7,7 @@ import net.md_5.bungee.api.ServerPing;
 import net.md_5.bungee.api.event.ProxyPingEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 public class MOTDListener implements Listener {
 
@@ -15,10 +16,10 @@ public class MOTDListener implements Listener {
     }
 
     /**
-     * Priority 64 is the highest constant in BungeeCord's EventPriority, so this listener runs
-     * after the others and its description is what gets sent.
+     * HIGHEST is the highest constant in BungeeCord's EventPriority, so this listener runs after
+     * the others and its description is what gets sent.
      */
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onMotd(ProxyPingEvent e)
     {
         ServerPing ping;

@@ -23,14 +23,14 @@ public class PlayerRecordListener implements Listener {
         if (Main.getInstance().getMaxPlayers() < BungeeCord.getInstance().getPlayers().size()) {
             Main.getInstance().setMaxPlayers(BungeeCord.getInstance().getPlayers().size());
 
-            for (ProxiedPlayer players : BungeeCord.getInstance().getPlayers()) {
+            for (ProxiedPlayer onlinePlayer : BungeeCord.getInstance().getPlayers()) {
                 for (String message : Main.getInstance().getConfig().getStringList("messages.player-record")) {
 
                     // Record lines are not passed through Utils.color here, unlike other message
                     // lists.
                     message = message.replaceAll("%record%", String.valueOf(Main.getInstance().getMaxPlayers()));
 
-                    MessageUtils.sendMessage(message, players);
+                    MessageUtils.sendMessage(message, onlinePlayer);
                 }
             }
         }

@@ -39,8 +39,7 @@ public class PlayerRemoveListener implements Listener {
 
                 // A player kicked by the alt cap was counted before the kick, so this takes off only
                 // their own count.
-                int currentAlts;
-                currentAlts = Main.getInstance().ipList.get(player.getAddress().getHostName());
+                int currentAlts = Main.getInstance().ipList.get(player.getAddress().getHostName());
 
                 currentAlts = currentAlts - 1;
 
@@ -48,7 +47,6 @@ public class PlayerRemoveListener implements Listener {
                 if (currentAlts == 0) {
                     Main.getInstance().ipList.remove(player.getAddress().getHostName());
                 } else {
-                    Main.getInstance().ipList.remove(player.getAddress().getHostName());
                     Main.getInstance().ipList.put(player.getAddress().getHostName(), currentAlts);
                 }
 

@@ -32,12 +32,12 @@ public class TPSListener implements Listener {
             ByteArrayDataInput in = ByteStreams.newDataInput(e.getData());
             // The payload is one UTF string written by the backend, expected to be one of three
             // color-coded labels.
-            String uft = in.readUTF();
+            String tpsLabel = in.readUTF();
             Server server = (Server) e.getSender();
 
             // Any other value is dropped silently, so staff only hear about the three known
             // levels.
-            if (uft.equalsIgnoreCase("&cLow") || uft.equalsIgnoreCase("&eMedium") || uft.equalsIgnoreCase("&aHigh")) {
+            if (tpsLabel.equalsIgnoreCase("&cLow") || tpsLabel.equalsIgnoreCase("&eMedium") || tpsLabel.equalsIgnoreCase("&aHigh")) {
 
                 for (ProxiedPlayer staff : BungeeCord.getInstance().getPlayers()) {
 
@@ -47,11 +47,11 @@ public class TPSListener implements Listener {
 
                         // Each label maps to a display range string: Low to 0 - 10, Medium to 10 -
                         // 15, High to 16 - 20.
-                        if (uft.equalsIgnoreCase("&cLow")) {
+                        if (tpsLabel.equalsIgnoreCase("&cLow")) {
                             extra = "&8(&70 - 10&8)";
-                        } else if (uft.equalsIgnoreCase("&eMedium")) {
+                        } else if (tpsLabel.equalsIgnoreCase("&eMedium")) {
                             extra = "&8(&710 - 15&8)";
-                        } else if (uft.equalsIgnoreCase("&aHigh")) {
+                        } else if (tpsLabel.equalsIgnoreCase("&aHigh")) {
                             extra = "&8(&716 - 20&8)";
                         } else {
                             extra = "&8(&7ERROR OCCURED GETTING TPS&8)";
@@ -76,9 +76,9 @@ public class TPSListener implements Listener {
                             }
 
                             message = message.replaceAll("%server%", server.getInfo().getName());
-                            // uft itself is inserted unescaped, but it can only be one of the
+                            // tpsLabel itself is inserted unescaped, but it can only be one of the
                             // three checked labels, none containing a dollar sign or backslash.
-                            message = message.replaceAll("%tpsinfo%", uft);
+                            message = message.replaceAll("%tpsinfo%", tpsLabel);
                             message = message.replaceAll("%tpsrange%", extra);
                             // The count is read from the reporting server's player list at the
                             // moment the message arrives.

@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import net.md_5.bungee.BungeeCord;
-import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 /**
@@ -52,7 +51,7 @@ public class QueueTask implements Runnable {
                 // Printed first, since the connect takes the player out of the queue map.
                 System.out.print("Connected " + queuedPlayerName + " to " + Main.getInstance().getQueuePlayers().get
                         (queuedPlayerName));
-                queuedPlayer.connect((ServerInfo) Main.getInstance().getQueuePlayers().get(queuedPlayerName));
+                queuedPlayer.connect(Main.getInstance().getQueuePlayers().get(queuedPlayerName));
             }
         }
         else {
@@ -67,7 +66,7 @@ public class QueueTask implements Runnable {
                 // Printed first, since the connect takes the player out of the queue map.
                 System.out.print("Connected " + queuedPlayerName + " to " + Main.getInstance().getQueuePlayers().get
                         (queuedPlayerName));
-                queuedPlayer.connect((ServerInfo) Main.getInstance().getQueuePlayers().get(queuedPlayerName));
+                queuedPlayer.connect(Main.getInstance().getQueuePlayers().get(queuedPlayerName));
             }
         }
     }

@@ -29,7 +29,6 @@ public class ServerUpdateTask implements Runnable {
         this.plugin = plugin;
         // Every known server starts as offline, so the first ping that finds it up counts as a
         // change and notifies staff.
-        servers = new ConcurrentHashMap<>();
         for (ServerInfo serverInfo : this.plugin.getProxy().getServers().values()) {
             servers.put(serverInfo, false);
         }
@@ -52,13 +51,13 @@ public class ServerUpdateTask implements Runnable {
                         getServers().put(serverInfo, online);
                     }
                     else if (getServers().get(serverInfo) != online) {
-                        List<String> message = online
+                        List<String> lines = online
                                 ? getPlugin().getConfig().getStringList("messages.server-notifier.online")
                                 : getPlugin().getConfig().getStringList("messages.server-notifier.offline");
 
                         for (ProxiedPlayer staff : BungeeCord.getInstance().getPlayers()) {
                             if (staff.hasPermission("primalbungee.staff")) {
-                                for (String line : message) {
+                                for (String line : lines) {
                                     line = Utils.color(line);
                                     // replaceAll treats "%server%" as a regex and the name as a
                                     // replacement string, so a '$' or '\' in a server name would

@@ -38,7 +38,6 @@ public class HubUtils {
         // every hub is down.
         int randomServerIndex = random.nextInt(Main.getInstance().getHubList().size());
         String randomServer = Main.getInstance().getHubList().get(randomServerIndex);
-        ServerInfo serverInfo = BungeeCord.getInstance().getServerInfo(randomServer);
-        return serverInfo;
+        return BungeeCord.getInstance().getServerInfo(randomServer);
     }
 }

@@ -14,9 +14,9 @@ import net.md_5.bungee.api.plugin.Command;
  * The admin command; its only subcommand, "reload", restarts the queue and server-status tasks
  * around a config reload.
  */
-public class PrimalBungeeCommnad extends Command {
+public class PrimalBungeeCommand extends Command {
 
-    public PrimalBungeeCommnad(String name) {
+    public PrimalBungeeCommand(String name) {
         super(name);
         System.out.print("Registered admin command as /" + name);
     }
