@@ -68,7 +68,7 @@ class GuardIT {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** U1 and U6, then U2 and U7 in the default mode, "no premium". */
+    /** In the default mode, "no premium". */
     @ParameterizedTest
     @ValueSource(strings = {"proxy", "server"})
     void startWritesTheDefaultConfigAndLetsOnlyOfflineUuidsIn(String half) throws Exception {
@@ -80,7 +80,6 @@ class GuardIT {
         }
     }
 
-    /** U3, U4 and U7. */
     @ParameterizedTest
     @CsvSource({"proxy, semi premium, true", "proxy, premium, false", "server, semi premium, true", "server, premium, false"})
     void premiumModesAskTheProfileApi(String half, String mode, boolean offlinePasses) throws Exception {
@@ -92,7 +91,6 @@ class GuardIT {
         }
     }
 
-    /** U5. */
     @Test
     void disabledGuardKicksNobody() throws Exception {
         try (Host host = start("proxy", "enabled: false\nkick-message: " + KICK + "\nmode: premium\n")) {

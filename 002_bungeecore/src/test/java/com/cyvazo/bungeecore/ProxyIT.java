@@ -86,7 +86,6 @@ class ProxyIT {
         }
     }
 
-    /** P1 */
     @Test
     void startCopiesTheConfigAndRegistersTheCommands() throws Exception {
         proxy(List.of());
@@ -95,7 +94,6 @@ class ProxyIT {
         host.await("§7Players online: §a0");
     }
 
-    /** P2 and P7 */
     @Test
     void listShowsVanishedStaffToStaffOnly() throws Exception {
         proxy(List.of());
@@ -122,7 +120,6 @@ class ProxyIT {
         host.await("[Bob] §8- §aAlice");
     }
 
-    /** P3 */
     @Test
     void reportNotifiesStaffThenWaitsForTheCooldown() throws Exception {
         proxy(List.of());
@@ -143,7 +140,6 @@ class ProxyIT {
         assertFalse(host.printed().contains("§fagain"));
     }
 
-    /** P4 */
     @Test
     void staffChatReachesStaffOnly() throws Exception {
         proxy(List.of());
@@ -161,7 +157,7 @@ class ProxyIT {
         assertFalse(host.printed().contains("[Bob] §b[Staff]"));
     }
 
-    /** P5, and a server listed once with its current state */
+    /** A server is listed once, with its current state. */
     @Test
     void statusShowsEachServersCurrentState() throws Exception {
         proxy(List.of(), "interval: 10", "interval: 1");
@@ -178,7 +174,6 @@ class ProxyIT {
         assertFalse(status.contains("creative"));
     }
 
-    /** P6 */
     @Test
     void reloadReadsTheConfigAndReschedulesTheTasks() throws Exception {
         proxy(List.of());
@@ -195,7 +190,6 @@ class ProxyIT {
         assertTrue(host.await("MOTD: ").contains("of foes"));
     }
 
-    /** P8 */
     @Test
     void announceBroadcastsColouredText() throws Exception {
         proxy(List.of());
@@ -207,7 +201,6 @@ class ProxyIT {
         host.await("[Bob] §aSale §lnow");
     }
 
-    /** P9 and P10 */
     @Test
     void hubAndServerCommandsMovePlayers() throws Exception {
         proxy(List.of());
@@ -224,7 +217,6 @@ class ProxyIT {
         host.await("[Bob] §aSending you to hub");
     }
 
-    /** P11 */
     @Test
     void advertisingIsCancelledAndReportedToStaff() throws Exception {
         proxy(List.of());
@@ -245,7 +237,6 @@ class ProxyIT {
         assertFalse(host.printed().contains("Bob passed on: join") || host.printed().contains("Bob passed on: visit"));
     }
 
-    /** P12 */
     @Test
     void tpsMessagesFromServersReachStaff() throws Exception {
         proxy(List.of());
@@ -260,7 +251,6 @@ class ProxyIT {
         assertFalse(host.printed().contains("[Bob] §6[TPS]"));
     }
 
-    /** P13 */
     @Test
     void aNewPlayerRecordIsAnnouncedAndSaved() throws Exception {
         proxy(List.of(), "maxPlayers: 0", "maxPlayers: 2");
@@ -274,7 +264,6 @@ class ProxyIT {
         assertTrue(Files.readString(host.folder.resolve("plugins/PrimalBungee/config.yml")).contains("maxPlayers: 3"));
     }
 
-    /** P14 */
     @Test
     void quittingClearsVanishQueueAndAltCount() throws Exception {
         proxy(List.of(), "min-players: 20", "min-players: 1", "delay-per-wave: 10", "delay-per-wave: 60",
@@ -290,7 +279,6 @@ class ProxyIT {
         host.await("[Carl] §7You joined the queue: spot §e1 §7of §e1§7.");
     }
 
-    /** P15 */
     @Test
     void queueLetsPlayersThroughInWaves() throws Exception {
         proxy(List.of(), "min-players: 20", "min-players: 2", "amount-in-wave: 5", "amount-in-wave: 2",
@@ -315,7 +303,6 @@ class ProxyIT {
         assertFalse(host.printed().contains(" to null"));
     }
 
-    /** P15 with fewer queued than a wave: all of them go at once */
     @Test
     void aQueueSmallerThanAWaveGoesAtOnce() throws Exception {
         proxy(List.of(), "min-players: 20", "min-players: 1", "delay-per-wave: 10", "delay-per-wave: 2");
@@ -330,7 +317,6 @@ class ProxyIT {
         assertFalse(host.printed().contains("Task failed"));
     }
 
-    /** P16 */
     @Test
     void pingShowsTheColouredMotd() throws Exception {
         proxy(List.of());
@@ -347,7 +333,7 @@ class ProxyIT {
         return joins.toString();
     }
 
-    /** P17 and P20: some joining players are sent on to hub2, until hub2 goes down; a hub the proxy lacks is passed over */
+    /** Some joining players are sent on to hub2, until hub2 goes down; a hub the proxy lacks is passed over. */
     @Test
     void joiningPlayersGoToARandomOnlineHub() throws Exception {
         proxy(List.of(), "hubs:", "hubs:\n    - lobby");
@@ -361,7 +347,6 @@ class ProxyIT {
         assertFalse(joins("Late").contains("-> hub2"));
     }
 
-    /** P18 */
     @Test
     void altCapKicksLoginsPastTheCap() throws Exception {
         proxy(List.of(), "max-alts: 3", "max-alts: 2");
@@ -375,7 +360,6 @@ class ProxyIT {
         login("Gus", "h2");
     }
 
-    /** P19 */
     @Test
     void staffHearWhenServersGoUpAndDown() throws Exception {
         proxy(List.of("survival"), "interval: 10", "interval: 1");

@@ -9,7 +9,6 @@ import org.junit.jupiter.api.Test;
  */
 class TpsReporterIT {
 
-    /** P21 */
     @Test
     void reportsTheTpsLevelThroughAnOnlinePlayer() throws Exception {
         try (Host server = new Host(Host.folder("target/bungeecore.jar"), "org.bukkit.StandInServer")) {
